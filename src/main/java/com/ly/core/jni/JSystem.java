@@ -170,9 +170,6 @@ public class JSystem {
             if (android_aaid == null) {
                 android_aaid = "";
             }
-            // Clears the shared MDID info after one read, so a later call puts null for all three
-            // IDs unless sMDIDInfo is set again.
-            com.ly.core.System.sMDIDInfo = null;
         }
 
         // These three keys are always present. They hold null when no MDID info was available, and
@@ -318,7 +315,7 @@ public class JSystem {
                         for (byte b : macBytes) {
                             res1.append(String.format("%02x", b));
                         }
-                        ret.put("wifiMac", wifiMac);
+                        ret.put("wifiMac", res1.toString());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

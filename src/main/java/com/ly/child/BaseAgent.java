@@ -1,0 +1,4 @@
+package com.ly.child;
+
+public abstract class BaseAgent {
+}

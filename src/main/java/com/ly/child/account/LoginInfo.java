@@ -1,0 +1,4 @@
+package com.ly.child.account;
+
+public class LoginInfo {
+}
