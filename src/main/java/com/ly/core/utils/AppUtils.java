@@ -6,6 +6,8 @@ import android.os.Process;
 
 import com.ly.core.SdkManager;
 
+import java.util.List;
+
 public class AppUtils {
 
     /**
@@ -14,11 +16,12 @@ public class AppUtils {
     public static boolean isMainProcess() {
         Context context = SdkManager.getApplication();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null || am.getRunningAppProcesses() == null) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
             return false;
         }
         int pid = Process.myPid();
-        for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
             if (info.pid == pid) {
                 return context.getPackageName().equals(info.processName);
             }
