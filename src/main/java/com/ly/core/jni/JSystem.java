@@ -333,7 +333,7 @@ public class JSystem {
     /**
      * Returns 2 for Wi-Fi, 1 for mobile, and 0 for other available types or any exception. It
      * returns -1 when the active network is unavailable, or when none is active and mobile is not
-     * connected.
+     * connected or absent.
      */
     public static int getNetWorkState() {
         try {
@@ -353,8 +353,8 @@ public class JSystem {
                 }
                 return -1;
             }
-            if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-                    .getState() != NetworkInfo.State.CONNECTED) {
+            NetworkInfo mobileNetInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if (mobileNetInfo == null || mobileNetInfo.getState() != NetworkInfo.State.CONNECTED) {
                 return -1;
             }
             return 1;
