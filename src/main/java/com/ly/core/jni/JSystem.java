@@ -315,7 +315,8 @@ public class JSystem {
                         for (byte b : macBytes) {
                             res1.append(String.format("%02x", b));
                         }
-                        ret.put("wifiMac", res1.toString());
+                        wifiMac = res1.toString();
+                        ret.put("wifiMac", wifiMac);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
