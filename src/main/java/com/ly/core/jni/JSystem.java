@@ -179,12 +179,12 @@ public class JSystem {
         ret.put("android_aaid", android_aaid);
 
         // MEID
-        TelephonyManager telephonyManager0 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // MEID is read only on API 26 and above; a failure or null becomes "", so the key is
         // always present there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                meid = telephonyManager0.getMeid();
+                meid = telephonyManager.getMeid();
             } catch (Throwable ignored) {
             }
             if (meid == null) {
@@ -203,10 +203,9 @@ public class JSystem {
         if (enablePhoneInfo) {
             // IMEI
             if (checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                TelephonyManager telephonyManager1 = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     try {
-                        imei = telephonyManager1.getDeviceId(0);
+                        imei = telephonyManager.getDeviceId(0);
                     } catch (Throwable ignored) {
                     }
                 }
@@ -215,7 +214,7 @@ public class JSystem {
                 // or failed slot read.
                 if (TextUtils.isEmpty(imei)) {
                     try {
-                        imei = telephonyManager1.getDeviceId();
+                        imei = telephonyManager.getDeviceId();
                     } catch (Throwable ignored) {
                     }
                 }
@@ -229,10 +228,10 @@ public class JSystem {
                 // Looks up the int signature first and the long one only if that fails.
                 // Method.invoke widens the int subId when the long variant is the one found.
                 try {
-                    getSubscriberId = telephonyManager1.getClass().getDeclaredMethod("getSubscriberId", int.class);
+                    getSubscriberId = telephonyManager.getClass().getDeclaredMethod("getSubscriberId", int.class);
                 } catch (Throwable ignored) {
                     try {
-                        getSubscriberId = telephonyManager1.getClass().getDeclaredMethod("getSubscriberId", long.class);
+                        getSubscriberId = telephonyManager.getClass().getDeclaredMethod("getSubscriberId", long.class);
                     } catch (Throwable ignored1) {
                     }
                 }
@@ -242,7 +241,7 @@ public class JSystem {
                 if (getSubscriberId != null) {
                     try {
                         int subId = getSubId();
-                        imsi = (String) getSubscriberId.invoke(telephonyManager1, subId);
+                        imsi = (String) getSubscriberId.invoke(telephonyManager, subId);
                         subscriberIdInvoked = true;
                     } catch (Throwable ignored) {
                     }
@@ -252,7 +251,7 @@ public class JSystem {
                 // it threw.
                 if (!subscriberIdInvoked) {
                     try {
-                        imsi = telephonyManager1.getSubscriberId();
+                        imsi = telephonyManager.getSubscriberId();
                     } catch (Throwable ignored) {
                     }
                 }
@@ -262,10 +261,10 @@ public class JSystem {
                 if (TextUtils.isEmpty(imsi)) {
                     Method getSimOperator = null;
                     try {
-                        getSimOperator = telephonyManager1.getClass().getDeclaredMethod("getSimOperator", int.class);
+                        getSimOperator = telephonyManager.getClass().getDeclaredMethod("getSimOperator", int.class);
                     } catch (Throwable ignored) {
                         try {
-                            getSimOperator = telephonyManager1.getClass().getDeclaredMethod("getSimOperator", long.class);
+                            getSimOperator = telephonyManager.getClass().getDeclaredMethod("getSimOperator", long.class);
                         } catch (Throwable ignored1) {
                         }
                     }
@@ -274,7 +273,7 @@ public class JSystem {
                     if (getSimOperator != null) {
                         try {
                             int subId = getSubId();
-                            imsi = (String) getSimOperator.invoke(telephonyManager1, subId);
+                            imsi = (String) getSimOperator.invoke(telephonyManager, subId);
                             simOperatorInvoked = true;
                         } catch (Throwable ignored) {
                         }
@@ -282,7 +281,7 @@ public class JSystem {
 
                     if (!simOperatorInvoked) {
                         try {
-                            imsi = telephonyManager1.getSimOperator();
+                            imsi = telephonyManager.getSimOperator();
                         } catch (Throwable ignored) {
                         }
                     }
