@@ -310,11 +310,11 @@ public class JSystem {
                         if (macBytes == null) {
                             continue;
                         }
-                        StringBuilder res1 = new StringBuilder();
+                        StringBuilder macBuilder = new StringBuilder();
                         for (byte b : macBytes) {
-                            res1.append(String.format("%02x", b));
+                            macBuilder.append(String.format("%02x", b));
                         }
-                        wifiMac = res1.toString();
+                        wifiMac = macBuilder.toString();
                         ret.put("wifiMac", wifiMac);
                     }
                 } catch (Exception ex) {
