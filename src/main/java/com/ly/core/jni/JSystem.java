@@ -196,7 +196,7 @@ public class JSystem {
         // When agreement is required but not given, this returns early, so IMEI, IMSI and Wi-Fi
         // MAC are read only after agreement. Android ID, the MDID IDs and MEID are collected
         // before this check.
-        if (isSdkMustAgreeUserAgreement && (!isSdkMustAgreeUserAgreement || !isAgreeUserAgreement)) {
+        if (isSdkMustAgreeUserAgreement && !isAgreeUserAgreement) {
             return ret;
         }
 
