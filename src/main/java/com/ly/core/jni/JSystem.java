@@ -327,7 +327,7 @@ public class JSystem {
     }
 
     public static boolean isMainProcess() {
-        return (AppUtils.isMainProcess());
+        return AppUtils.isMainProcess();
     }
 
     /**
