@@ -280,13 +280,13 @@ public class System {
             return defValue;
         }
         try {
-            int valueInt = Integer.parseInt(getProperty(key));
+            int valueInt = Integer.parseInt(value);
             return (valueInt != 0);
         } catch (Throwable e) {
 
         }
         try {
-            return Boolean.parseBoolean(getProperty(key));
+            return Boolean.parseBoolean(value);
         } catch (Throwable e) {
             return defValue;
         }
